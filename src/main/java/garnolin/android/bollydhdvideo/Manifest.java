@@ -1,0 +1,10 @@
+package garnolin.android.bollydhdvideo;
+
+/**
+ * Holds the custom permission name used for cloud-to-device messages.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "garnolin.android.bollydhdvideo.permission.C2D_MESSAGE";
+    }
+}
