@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Firebase Realtime Database client (see FirebaseDatabase): reads the JSON
- * database file when a listener is added, orders the path's children by a child's value as
- * Firebase does (missing or null, booleans, numbers, strings, then objects; ties by key), keeps
- * the last ones and hands the result to the main thread.
+ * database file when a listener is added and each second after, until it is removed; orders the
+ * path's children by a child's value as Firebase does (missing or null, booleans, numbers,
+ * strings, then objects; ties by key), keeps the last ones and hands each new result to the main
+ * thread.
  */
 package com.google.firebase.database;
 
@@ -18,10 +19,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Query {
+
+    private static final long POLL_MILLIS = 1000;
+    private static final Map<ValueEventListener, Runnable> polls = new HashMap<>();
 
     private final String path;
     private final String orderBy;
@@ -42,14 +47,35 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        try {
-            final DataSnapshot snapshot = read();
-            handler.post(() -> listener.onDataChange(snapshot));
-        } catch (IOException | JsonParseException e) {
-            handler.post(() -> listener.onCancelled(new DatabaseError(e)));
-        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        Runnable poll = new Runnable() {
+            private JsonElement last;
+
+            @Override
+            public void run() {
+                if (polls.get(listener) != this) {
+                    return;
+                }
+                try {
+                    DataSnapshot snapshot = read();
+                    handler.postDelayed(this, POLL_MILLIS);
+                    if (!snapshot.value.equals(last)) {
+                        last = snapshot.value;
+                        listener.onDataChange(snapshot);
+                    }
+                } catch (IOException | JsonParseException e) {
+                    polls.remove(listener);
+                    listener.onCancelled(new DatabaseError(e));
+                }
+            }
+        };
+        polls.put(listener, poll);
+        handler.post(poll);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        polls.remove(listener);
     }
 
     private DataSnapshot read() throws IOException {
