@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,19 +74,23 @@ public class MainActivityTest {
     @Test
     public void latestShowsTheNewest50NewestFirst() throws IOException {
         MainActivity activity = start(database(120, 120, 120));
-        assertEquals(titles(120, 50, true), rows(activity, LATEST));
+        update(database(130, 130, 130));
+        assertEquals(titles(130, 50, true), rows(activity, LATEST));
     }
 
     @Test
     public void top30ShowsTheNewest30InAscendingOrder() throws IOException {
         MainActivity activity = start(database(120, 120, 120));
-        assertEquals(titles(120, 30, false), rows(activity, TOP30));
+        update(database(130, 130, 130));
+        assertEquals(titles(130, 30, false), rows(activity, TOP30));
     }
 
     @Test
     public void oldHitsShowsTheNewest100NewestFirst() throws IOException {
         MainActivity activity = start(database(120, 120, 120));
-        assertEquals(titles(120, 100, true), rows(activity, OLD_HITS));
+        pager(activity).setCurrentItem(OLD_HITS, false);
+        update(database(130, 130, 130));
+        assertEquals(titles(130, 100, true), rows(activity, OLD_HITS));
     }
 
     @Test
@@ -200,6 +205,13 @@ public class MainActivityTest {
         }
         System.setProperty("firebase.database.file", database.getPath());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Writes the database anew once the shown pages have loaded, and lets their listeners read it. */
+    private void update(JsonObject content) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.write(database.toPath(), content.toString().getBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Shows the page anew, from another page two away, and reads every row the adapter binds. */

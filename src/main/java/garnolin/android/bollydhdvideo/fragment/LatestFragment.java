@@ -139,11 +139,13 @@ public class LatestFragment extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The listener stays attached, so every later update calls this again and
-                        // appends the whole snapshot to the list, producing duplicates.
+                        // refills the list from the whole snapshot.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
                         Log.e(TAG, "===Data Loaded" + dataSnapshot.toString());
+                        listMovies.clear();
+                        mAdapter.notifyDataSetChanged();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Movies movie = postSnapshot.getValue(Movies.class);
                             listMovies.add(movie);
@@ -154,7 +156,7 @@ public class LatestFragment extends Fragment {
                             // Relies on Movies being Comparable; the sort order comes from its
                             // compareTo.
                             Collections.sort(listMovies);
-                            // Caches the live list object, so later appends also change the cached
+                            // Caches the live list object, so later updates also change the cached
                             // copy.
                             applicationData.setLatestMovies(listMovies);
                             mAdapter.setData(listMovies);

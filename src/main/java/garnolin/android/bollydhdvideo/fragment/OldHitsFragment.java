@@ -133,11 +133,12 @@ public class OldHitsFragment extends Fragment {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Each later change at this path calls this again and re-adds every child,
-                        // so entries repeat.
+                        // Each later change at this path calls this again and refills the list.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
+                        listMovies.clear();
+                        mAdapter.notifyDataSetChanged();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Movies movie = postSnapshot.getValue(Movies.class);
                             listMovies.add(movie);
@@ -147,8 +148,8 @@ public class OldHitsFragment extends Fragment {
                         if(listMovies.size() > 0) {
                             // Uses the Movies natural order from its compareTo.
                             Collections.sort(listMovies);
-                            // Stores the same list object, so the cache grows with any later
-                            // appends.
+                            // Stores the same list object, so the cache follows any later
+                            // update.
                             applicationData.setOldHitsMovies(listMovies);
                             mAdapter.setData(listMovies);
                             mAdapter.notifyDataSetChanged();

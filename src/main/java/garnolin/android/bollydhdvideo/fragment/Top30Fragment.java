@@ -132,11 +132,12 @@ public class Top30Fragment extends Fragment {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Stays subscribed, so every update re-appends all children and duplicates
-                        // entries.
+                        // Stays subscribed, and every update refills the list.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
+                        listMovies.clear();
+                        mAdapter.notifyDataSetChanged();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Movies movie = postSnapshot.getValue(Movies.class);
                             listMovies.add(movie);
