@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -153,6 +154,12 @@ public class MainActivityTest {
         assertNull(((ApplicationData) activity.getApplication()).getLatestMovies());
         tap(activity, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The page's first view let go of its listener: one update, one load.
+        ShadowLog.clear();
+        update(database(3, 3, 3));
+        assertEquals(1, ShadowLog.getLogsForTag("LatestFragment").stream()
+                .filter(log -> log.msg.startsWith("===Data Loaded")).count());
     }
 
     /** Child i of a list has an updatedOn that is out of order with its key. */

@@ -29,6 +29,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -46,6 +47,8 @@ public class LatestFragment extends Fragment {
     private RecyclerView recyclerView;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mFirebaseDatabase;
+    private Query mQuery;
+    private ValueEventListener mListener;
     private GalleryAdapter mAdapter;
     private List<Movies> listMovies;
 
@@ -133,13 +136,14 @@ public class LatestFragment extends Fragment {
         pDialog.show();
         // Takes the 50 children with the highest "updatedOn" values, which arrive in ascending
         // order before sorting.
-        mFirebaseInstance.getReference("Data/Latest")
-                .orderByChild("updatedOn").limitToLast(50)
+        mQuery = mFirebaseInstance.getReference("Data/Latest")
+                .orderByChild("updatedOn").limitToLast(50);
+        mListener = mQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // The listener stays attached, so every later update calls this again and
-                        // refills the list from the whole snapshot.
+                        // The listener stays attached until the view is destroyed, so every later
+                        // update calls this again and refills the list from the whole snapshot.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
@@ -172,6 +176,15 @@ public class LatestFragment extends Fragment {
                         Log.e(TAG, "===Failed to read app title value.", error.toException());
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mListener != null) {
+            mQuery.removeEventListener(mListener);
+            mListener = null;
+        }
     }
 
     @Override

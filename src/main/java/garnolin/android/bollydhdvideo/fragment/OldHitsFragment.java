@@ -29,6 +29,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ public class OldHitsFragment extends Fragment {
     private RecyclerView recyclerView;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mFirebaseDatabase;
+    private Query mQuery;
+    private ValueEventListener mListener;
     private GalleryAdapter mAdapter;
     private List<Movies> listMovies;
     private ProgressDialog pDialog;
@@ -128,12 +131,14 @@ public class OldHitsFragment extends Fragment {
     private void initFireBase() {
         pDialog.show();
         // limitToLast(100) keeps the 100 largest "updatedOn" values.
-        mFirebaseInstance.getReference("Data/OldHits")
-                .orderByChild("updatedOn").limitToLast(100)
+        mQuery = mFirebaseInstance.getReference("Data/OldHits")
+                .orderByChild("updatedOn").limitToLast(100);
+        mListener = mQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Each later change at this path calls this again and refills the list.
+                        // Each later change at this path calls this again and refills the list,
+                        // until the view is destroyed.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
@@ -165,6 +170,15 @@ public class OldHitsFragment extends Fragment {
                         Log.e(TAG, "===Failed to read app title value.", error.toException());
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mListener != null) {
+            mQuery.removeEventListener(mListener);
+            mListener = null;
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public class Top30Fragment extends Fragment {
     private RecyclerView recyclerView;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mFirebaseDatabase;
+    private Query mQuery;
+    private ValueEventListener mListener;
     private GalleryAdapter mAdapter;
     private List<Movies> listMovies;
     private ProgressDialog pDialog;
@@ -127,12 +130,14 @@ public class Top30Fragment extends Fragment {
         pDialog.show();
         // limitToLast(30) with orderByChild gives the 30 highest "updatedOn" values in ascending
         // order.
-        mFirebaseInstance.getReference("Data/Top30")
-                .orderByChild("updatedOn").limitToLast(30)
+        mQuery = mFirebaseInstance.getReference("Data/Top30")
+                .orderByChild("updatedOn").limitToLast(30);
+        mListener = mQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Stays subscribed, and every update refills the list.
+                        // Stays subscribed until the view is destroyed, and every update refills
+                        // the list.
                         pDialog.cancel();
                         // This method is called once with the initial value and again
                         // whenever data at this location is updated.
@@ -162,6 +167,15 @@ public class Top30Fragment extends Fragment {
                         Log.e(TAG, "===Failed to read app title value.", error.toException());
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mListener != null) {
+            mQuery.removeEventListener(mListener);
+            mListener = null;
+        }
     }
 
     @Override
