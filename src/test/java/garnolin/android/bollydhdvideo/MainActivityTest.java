@@ -122,9 +122,11 @@ public class MainActivityTest {
         MainActivity activity = start(database(3, 3, 3));
 
         assertEquals("text/plain", share(activity).getType());
+        pager(activity).setCurrentItem(TOP30, false);
+        assertEquals("text/html", share(activity).getType());
         pager(activity).setCurrentItem(OLD_HITS, false);
         Intent send = share(activity);
-        assertEquals("text/html/image", send.getType());
+        assertEquals("text/plain", send.getType());
         assertEquals("This is the text that will be shared.", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
     }
 

@@ -210,9 +210,7 @@ public class OldHitsFragment extends Fragment {
 
     private void share() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        // This MIME type is passed as written; which share targets appear depends on apps matching
-        // it.
-        sharingIntent.setType("text/html/image");
+        sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p>This is the text that will be shared.</p>"));
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
