@@ -57,8 +57,7 @@ public class LatestFragment extends Fragment {
     private ApplicationData applicationData;
 
     public static LatestFragment getInstance() {
-        LatestFragment partThreeFragment = new LatestFragment();
-        return partThreeFragment;
+        return new LatestFragment();
     }
 
     @Nullable

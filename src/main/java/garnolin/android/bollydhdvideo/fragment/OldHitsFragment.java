@@ -53,8 +53,7 @@ public class OldHitsFragment extends Fragment {
     private ProgressDialog pDialog;
 
     public static OldHitsFragment getInstance() {
-        OldHitsFragment partThreeFragment = new OldHitsFragment();
-        return partThreeFragment;
+        return new OldHitsFragment();
     }
 
     @Nullable

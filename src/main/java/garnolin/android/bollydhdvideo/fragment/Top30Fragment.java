@@ -52,8 +52,7 @@ public class Top30Fragment extends Fragment {
     private ProgressDialog pDialog;
 
     public static Top30Fragment getInstance() {
-        Top30Fragment partThreeFragment = new Top30Fragment();
-        return partThreeFragment;
+        return new Top30Fragment();
     }
 
     @Nullable
