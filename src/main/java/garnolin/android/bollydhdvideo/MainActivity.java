@@ -24,7 +24,7 @@ public class MainActivity extends FragmentActivity {
         final Fragment[] fragments = {LatestFragment.getInstance(), Top30Fragment.getInstance(),
                 OldHitsFragment.getInstance()};
         final String[] titles = getResources().getStringArray(R.array.page_titles);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
